@@ -1,0 +1,80 @@
+package rd.appwidget.weathermapwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import rd.appwidget.weathermapwidget.activity.MainActivity;
+
+/** The user's hands and eyes on the Robolectric device. */
+public final class Device {
+
+    /** Runs the main looper and lets the app's threads work until the condition holds. */
+    public static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Advances the device clock, as time passing on screen. */
+    public static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** A tap on a view, and the device's reaction to it. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(AlertDialog dialog, int button) {
+        tap(dialog.getButton(button));
+    }
+
+    public static AlertDialog dialogTitled(String title) {
+        return waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                if (dialog.isShowing() && title.contentEquals(shadowOf(dialog).getTitle())) return dialog;
+            }
+            return null;
+        });
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Starts the launcher activity of the manifest and lets the splash lead on. */
+    public static MainActivity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Intent next = waitFor(() -> {
+            pass(Duration.ofMillis(500));
+            return shadowOf(splash).getNextStartedActivity();
+        });
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}

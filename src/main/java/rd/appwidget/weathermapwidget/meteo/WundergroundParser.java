@@ -246,8 +246,8 @@ public class WundergroundParser implements MeteoParser {
                 if (json.has("forecast")) {
                     JsonObject simpleForecast = json.getAsJsonObject("forecast").getAsJsonObject("simpleforecast");
                     JsonArray forecastday = simpleForecast.getAsJsonArray("forecastday");
-                    // Entry 0 of simpleforecast is today and fills the main object. The following
-                    // entries become items.
+                    // Entry 0 of simpleforecast is today and fills the main object. Every entry,
+                    // today's first, also becomes an item.
                     JsonObject currentDay = forecastday.get(0).getAsJsonObject();
                     object.setDay(currentDay.getAsJsonObject("date").get("weekday").getAsString());
 
@@ -262,28 +262,25 @@ public class WundergroundParser implements MeteoParser {
                     ArrayList<MeteoObject> items = object.getItems();
 
 
-                    // Each item after today gets its own MeteoObject, carrying the city, country,
-                    // country code and region of the main object.
-                    for (int i = 1; i < forecastday.size(); i++) {
+                    // Each day gets its own MeteoObject, carrying the city, country, country code and
+                    // region of the main object.
+                    for (int i = 0; i < forecastday.size(); i++) {
                         MeteoObject currentItem = new MeteoObject();
                         JsonObject txtForecast = json.getAsJsonObject("forecast").getAsJsonObject("txt_forecast");
                         JsonArray forecastdayItem = txtForecast.getAsJsonArray("forecastday");
-                        // txt_forecast holds day/night pairs: an even index is a day text and the
-                        // following odd index is its night. Starting at 2 skips today's pair, and
-                        // j + 1 must exist for every even j read.
-                        for (int j = 2; j < forecastdayItem.size(); j += 2) {
+                        // txt_forecast holds day/night pairs: day i's text is at 2i and its night
+                        // text at 2i + 1.
+                        int j = 2 * i;
+                        JsonObject currentDayTxtItem = forecastdayItem.get(j).getAsJsonObject();
+                        currentItem.setForecastDescriptionDayF(currentDayTxtItem.get("fcttext").getAsString());
+                        currentItem.setForecastDescriptionDayC(currentDayTxtItem.get("fcttext_metric").getAsString());
+                        currentItem.setForecastIconDay(currentDayTxtItem.get("icon").getAsString());
 
-                            JsonObject currentDayTxtItem = forecastdayItem.get(j).getAsJsonObject();
-                            currentItem.setForecastDescriptionDayF(currentDayTxtItem.get("fcttext").getAsString());
-                            currentItem.setForecastDescriptionDayC(currentDayTxtItem.get("fcttext_metric").getAsString());
-                            currentItem.setForecastIconDay(currentDayTxtItem.get("icon").getAsString());
-
-                            JsonObject currentNightTxtItem = forecastdayItem.get(j + 1).getAsJsonObject();
-                            currentItem.setForecastDescriptionNightF(currentNightTxtItem.get("fcttext").getAsString());
-                            currentItem.setForecastDescriptionNightC(currentNightTxtItem.get("fcttext_metric").getAsString());
-                            // The "nt_" prefix is stripped from the night icon code.
-                            currentItem.setForecastIconNight(currentNightTxtItem.get("icon").getAsString().replace("nt_",""));
-                        }
+                        JsonObject currentNightTxtItem = forecastdayItem.get(j + 1).getAsJsonObject();
+                        currentItem.setForecastDescriptionNightF(currentNightTxtItem.get("fcttext").getAsString());
+                        currentItem.setForecastDescriptionNightC(currentNightTxtItem.get("fcttext_metric").getAsString());
+                        // The "nt_" prefix is stripped from the night icon code.
+                        currentItem.setForecastIconNight(currentNightTxtItem.get("icon").getAsString().replace("nt_",""));
 
                         JsonObject currentDayItem = forecastday.get(i).getAsJsonObject();
                         currentItem.setDescription(currentDayItem.get("conditions").getAsString());

@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import local.WeatherServer;
+
 /**
  * The app's start on the Robolectric device: the launcher activity of the manifest, its splash
  * timer, the activity it asks for, until that screen is idle. Prints the dialog on screen and saves
@@ -35,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WeatherServer.startForApp();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,14 +55,30 @@ public final class Device {
         tap(dialog.getButton(button));
     }
 
+    /** A tap on a row of a dialog's list. */
+    public static void pick(AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alert dialog on screen, or null. */
+    public static AlertDialog showing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
     public static AlertDialog dialogTitled(String title) {
         return waitFor(() -> {
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                if (dialog.isShowing() && title.contentEquals(shadowOf(dialog).getTitle())) return dialog;
-            }
-            return null;
+            AlertDialog dialog = showing();
+            return dialog != null && title.equals(titleOf(dialog)) ? dialog : null;
         });
+    }
+
+    /** The dialog's title, or the text of its own header (R.id.title). */
+    public static String titleOf(AlertDialog dialog) {
+        TextView header = dialog.findViewById(R.id.title);
+        return header != null ? header.getText().toString() : String.valueOf(shadowOf(dialog).getTitle());
     }
 
     public static String string(int id) {

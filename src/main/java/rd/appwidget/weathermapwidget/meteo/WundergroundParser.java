@@ -80,7 +80,7 @@ public class WundergroundParser implements MeteoParser {
         if(NetworkManager.isOnline(context)) {
             String woeid = getWOEIDFromLocation(context, ads, saveWoeidOnDB);
             if (!woeid.equals("")) {
-                String uri = "https://api.wunderground.com/api/"+remoteConfig.loadParameter("apiKey")+"/conditions/forecast/lang:"+ExtraInfo.getCountryCode(context)+"/q/" + woeid + ".json";
+                String uri = remoteConfig.loadParameter("apiUrl")+remoteConfig.loadParameter("apiKey")+"/conditions/forecast/lang:"+ExtraInfo.getCountryCode(context)+"/q/" + woeid + ".json";
                 MeteoObject meteoObjectFromURI = getMeteoObjectFromURI(context, uri, woeid, useCache, ads, cityName);
                 meteoObjectFromURI.setWoeid(woeid);
                 if (saveWoeidOnDB) {
@@ -103,7 +103,7 @@ public class WundergroundParser implements MeteoParser {
     public MeteoObject getMeteoObjectFromWOEID(Context context, String woeid, String metricUnit, boolean useCache) throws Exception {
         // The same conditions/forecast URI format as in getMeteoObjectFromLocation. No addresses
         // or city name are passed, so location fields come only from the stored copy or the feed.
-        String uri = "https://api.wunderground.com/api/"+remoteConfig.loadParameter("apiKey")+"/conditions/forecast/lang:"+ExtraInfo.getCountryCode(context)+"/q/" + woeid + ".json";
+        String uri = remoteConfig.loadParameter("apiUrl")+remoteConfig.loadParameter("apiKey")+"/conditions/forecast/lang:"+ExtraInfo.getCountryCode(context)+"/q/" + woeid + ".json";
         MeteoObject object = getMeteoObjectFromURI(context, uri, woeid, useCache, null, "");
         return object;
     }
@@ -338,21 +338,21 @@ public class WundergroundParser implements MeteoParser {
             partOfDay = "d";
         }
         String code = imageCode + "-" + partOfDay;
-        return "http://icons.example/wp-content/uploads/2017/03/"+code+".png";
+        return remoteConfig.loadParameter("iconsUrl")+code+".png";
     }
 
     @Override
     public String createUrlFromImageCodeForDay(String imageCode) {
         String partOfDay = "d";
         String code = imageCode + "-" + partOfDay;
-        return "http://icons.example/wp-content/uploads/2017/03/"+code+".png";
+        return remoteConfig.loadParameter("iconsUrl")+code+".png";
     }
 
     @Override
     public String createUrlFromImageCodeForNight(String imageCode) {
         String partOfDay = "n";
         String code = imageCode + "-" + partOfDay;
-        return "http://icons.example/wp-content/uploads/2017/03/"+code+".png";
+        return remoteConfig.loadParameter("iconsUrl")+code+".png";
     }
 
     /**
@@ -360,7 +360,7 @@ public class WundergroundParser implements MeteoParser {
      * yields an empty woeid, so callers never receive "".
      */
     private String getWOEIDFromLocation(Context context, List<Address> ads, boolean saveWoeidOnDB) throws Exception {
-        String uri = "https://api.wunderground.com/api/"+remoteConfig.loadParameter("apiKey")+"/geolookup/q/" + ads.get(0).getLatitude()+","+ads.get(0).getLongitude()+".json";
+        String uri = remoteConfig.loadParameter("apiUrl")+remoteConfig.loadParameter("apiKey")+"/geolookup/q/" + ads.get(0).getLatitude()+","+ads.get(0).getLongitude()+".json";
         MeteoObject object = parseFeed(context, uri, "", false);
         if(object!=null) {
             if (object.getWoeid().equals("")) {

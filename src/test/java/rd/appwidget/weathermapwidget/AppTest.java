@@ -127,7 +127,9 @@ public abstract class AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The text of the view, or null where there is none. */
     protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        TextView view = parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 }

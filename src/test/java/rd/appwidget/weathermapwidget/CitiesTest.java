@@ -24,6 +24,7 @@ public class CitiesTest extends AppTest {
     public void refusedLocationLoadsStoredAndDefaultCitiesThenTheTutorialOnce() throws Exception {
         MyDatabase.getInstance().init(app);
         MyDatabase.getInstance().insertWoeid(PARIS);
+        MyDatabase.getInstance().insertWoeid("zmw:none");
         MainActivity main = Device.launch();
         Device.tap(Device.dialogTitled(Device.string(R.string.permission_localization_title)), DialogInterface.BUTTON_NEGATIVE);
 
@@ -31,6 +32,7 @@ public class CitiesTest extends AppTest {
         Device.waitFor(() -> markers(main).size() == 4);
         assertEquals(cities, markers(main));
         assertEquals(cities, rows(main));
+        assertEquals(Arrays.asList(PARIS), MyDatabase.getInstance().getAllWoeid());
         Device.tap(Device.dialogTitled("Tutorial"), DialogInterface.BUTTON_POSITIVE);
         assertFalse(PreferencesManager.loadTutorial(app));
 

@@ -93,6 +93,13 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    public void aCityTheServerDoesNotKnowShowsTheErrorDialogAndCancelLeaves() throws Exception {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", "zmw:none")).setup().get();
+        Device.tap(Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle)), android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void aDaysDetailShowsThatDaysOwnDayAndNight() throws Exception {
         DetailActivity detail = detail(ROME);
         Device.tap(day(detail, 0).findViewById(R.id.imageView5));

@@ -3,7 +3,6 @@ package rd.appwidget.weathermapwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,24 +47,13 @@ public class AppStart {
     public void start() throws Exception {
         WeatherServer.startForApp();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity screen = Device.launch();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            System.out.println("Dialog on screen: " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-        }
+        if (Device.showing() != null) System.out.println("Dialog on screen: " + Device.titleOf(Device.showing()));
         save(InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot(), "app.png");
         placeWidget(context);
     }

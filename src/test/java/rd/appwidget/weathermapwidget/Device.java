@@ -94,6 +94,6 @@ public final class Device {
             pass(Duration.ofMillis(500));
             return shadowOf(splash).getNextStartedActivity();
         });
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return (MainActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 }

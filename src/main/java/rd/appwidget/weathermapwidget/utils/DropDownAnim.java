@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
  * otherwise.
  */
 public class DropDownAnim extends Animation {
-	private final View target;
+	protected final View target;
 	private final int size;
 	private boolean down;
 	

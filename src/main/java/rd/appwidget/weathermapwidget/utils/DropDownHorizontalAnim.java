@@ -7,11 +7,9 @@ import android.view.animation.Transformation;
  * The same as DropDownAnim, on the target's layout width.
  */
 public class DropDownHorizontalAnim extends DropDownAnim {
-	private final View target;
 	
 	public DropDownHorizontalAnim(View target, int width, boolean down) {
 		super(target, width, down);
-		this.target = target;
 	}
 	
 	@Override

@@ -21,8 +21,4 @@ public final class MapStyleOptions {
             throw new IllegalArgumentException(e);
         }
     }
-
-    public String getJson() {
-        return json;
-    }
 }

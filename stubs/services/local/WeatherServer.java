@@ -51,6 +51,12 @@ public final class WeatherServer {
         System.setProperty("firebase.remoteconfig.iconsUrl", base + "/icons/");
     }
 
+    /** Stops the server, as the network going away; the next startForApp starts a new one. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** How many weather (not icon) requests were answered so far. */
     public static int weatherRequests() {
         return weatherRequests.get();

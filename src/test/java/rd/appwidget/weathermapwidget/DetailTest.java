@@ -1,12 +1,16 @@
 package rd.appwidget.weathermapwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,15 +19,23 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+
+import local.WeatherServer;
 
 import rd.appwidget.weathermapwidget.activity.DetailActivity;
 import rd.appwidget.weathermapwidget.activity.MainActivity;
 import rd.appwidget.weathermapwidget.customviews.CustomGallery;
 import rd.appwidget.weathermapwidget.customviews.ForecastDetailObject;
+import rd.appwidget.weathermapwidget.net.SDManager;
 
 public class DetailTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
@@ -95,8 +107,29 @@ public class DetailTest extends AppTest {
     @Test
     public void aCityTheServerDoesNotKnowShowsTheErrorDialogAndCancelLeaves() throws Exception {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", "zmw:none")).setup().get();
-        Device.tap(Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle)), android.content.DialogInterface.BUTTON_NEGATIVE);
+        Device.tap(Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void afterLowMemoryOfflineACityAndItsIconNoLongerComeFromMemory() throws Exception {
+        MainActivity main = launchRefusingLocation(3);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        WeatherServer.stop();
+        Map<Path, byte[]> feeds = new HashMap<>();
+        for (File stored : new File(SDManager.localDirectory).listFiles()) {
+            if (stored.getName().startsWith("feed_")) feeds.put(stored.toPath(), Files.readAllBytes(stored.toPath()));
+        }
+        SDManager.clearSDCache();
+        assertNotNull(((ImageView) detail(ROME).findViewById(R.id.imageView1)).getDrawable());
+
+        main.onLowMemory();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", ROME)).setup().get();
+        AlertDialog error = Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle));
+        for (Map.Entry<Path, byte[]> feed : feeds.entrySet()) Files.write(feed.getKey(), feed.getValue());
+        Device.tap(error, DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor(() -> detail.findViewById(R.id.customGallery1));
+        assertNull(((ImageView) detail.findViewById(R.id.imageView1)).getDrawable());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,7 +100,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void backClosesTheStripThenTheListThenTheSearchScreenThenLeaves() throws Exception {
+    public void backClosesTheStripThenTheListThenTheSearchScreenThenLeavesPastTheSplash() throws Exception {
         MainActivity main = launchRefusingLocation(3);
         toggle(main, R.id.listViewController);
         toggle(main, R.id.imageView10);
@@ -117,5 +118,8 @@ public class SettingsTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        int flags = app.getPackageManager().getActivityInfo(launcher.getComponent(), 0).flags;
+        assertTrue("the splash stays under the map", (flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 }

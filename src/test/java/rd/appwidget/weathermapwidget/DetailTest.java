@@ -44,8 +44,14 @@ public class DetailTest extends AppTest {
         return date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
     }
 
+    /** Opens the detail screen of the city, as a row or a marker does. */
+    private DetailActivity open(String woeid) {
+        return Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", woeid)).setup().get();
+    }
+
+    /** Opens the detail screen and waits until it shows. */
     private DetailActivity detail(String woeid) {
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", woeid)).setup().get();
+        DetailActivity detail = open(woeid);
         Device.waitFor(() -> detail.findViewById(R.id.customGallery1));
         return detail;
     }
@@ -106,7 +112,7 @@ public class DetailTest extends AppTest {
 
     @Test
     public void aCityTheServerDoesNotKnowShowsTheErrorDialogAndCancelLeaves() throws Exception {
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", "zmw:none")).setup().get();
+        DetailActivity detail = open("zmw:none");
         Device.tap(Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(detail.isFinishing());
     }
@@ -124,7 +130,7 @@ public class DetailTest extends AppTest {
         assertNotNull(((ImageView) detail(ROME).findViewById(R.id.imageView1)).getDrawable());
 
         main.onLowMemory();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("woeid", ROME)).setup().get();
+        DetailActivity detail = open(ROME);
         AlertDialog error = Device.dialogTitled(Device.string(R.string.errorDataReceiveTitle));
         for (Map.Entry<Path, byte[]> feed : feeds.entrySet()) Files.write(feed.getKey(), feed.getValue());
         Device.tap(error, DialogInterface.BUTTON_POSITIVE);

@@ -40,6 +40,14 @@ public final class Device {
         }
     }
 
+    /** Whether a thread of the app is still running code of the named class. */
+    public static boolean running(String className) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) if (frame.getClassName().endsWith(className)) return true;
+        }
+        return false;
+    }
+
     /** Advances the device clock, as time passing on screen. */
     public static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -76,6 +77,20 @@ public class WidgetTest extends AppTest {
         assertEquals(R.drawable.widget_cyan, resource(page, R.id.widgetBackground));
         assertTrue(page.findViewById(R.id.refreshIcon).hasOnClickListeners());
         assertTrue(page.findViewById(R.id.changeColor).hasOnClickListeners());
+
+        shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("New York - New York (US)", text(widget(id), R.id.meteoTitle));
+        assertEquals(View.INVISIBLE, widget(id).findViewById(R.id.progressBar1).getVisibility());
+        assertTrue(widget(id).findViewById(R.id.rightDisclosure).hasOnClickListeners());
+    }
+
+    @Test
+    public void aStoredCityThatIsAlsoADefaultGetsOnePage() throws Exception {
+        MyDatabase.getInstance().init(app);
+        MyDatabase.getInstance().insertWoeid(ROME);
+        int id = place("3/3");
+        assertEquals("Rome - Lazio (IT)", tapAndWaitForPage(id, R.id.rightDisclosure, "1/3"));
+        assertEquals("New York - New York (US)", tapAndWaitForPage(id, R.id.leftDisclosure, "3/3"));
     }
 
     @Test
@@ -134,6 +149,8 @@ public class WidgetTest extends AppTest {
         assertEquals("5", PreferencesManager.loadColor(app, id));
         assertEquals(R.drawable.widget_dark_green, resource(widget(id), R.id.widgetBackground));
         assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
@@ -145,5 +162,6 @@ public class WidgetTest extends AppTest {
             return loading.isFinishing();
         });
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Device.waitFor(() -> !Device.running("WidgetLoadingActivity$ViewCreator"));
     }
 }

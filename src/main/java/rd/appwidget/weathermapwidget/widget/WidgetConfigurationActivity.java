@@ -106,7 +106,9 @@ public class WidgetConfigurationActivity extends Activity {
 				PreferencesManager.saveColor(context, appWidgetId, ""+position);
 				widgetViewController.applyRemoteView(context, appWidgetId, position);
 
-				// Closes the configuration screen once the color is saved and applied.
+				// Closes the configuration screen once the color is saved and applied, telling a
+				// host that is adding the widget that it is configured.
+				context.setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
 				context.onBackPressed();
 			}
 		});

@@ -43,10 +43,11 @@ public class WidgetConfigurationController {
 		// ArrayIndexOutOfBoundsException.
 		rv.setImageViewResource(R.id.widgetBackground, WidgetProvider.colors[selectedColor]);
 		// The container is emptied and pushed first, then pushed again holding only the new
-		// background, so backgrounds never stack.
+		// background, so backgrounds never stack. Both are partial updates, merged into the
+		// widget's last views, so the page shown stays in them.
 		widgetView.removeAllViews(R.id.backgroundContainer);
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 		widgetView.addView(R.id.backgroundContainer, rv);
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 	}
 }

@@ -17,10 +17,9 @@ import rd.appwidget.weathermapwidget.utils.MyProgressDialog;
  */
 public class WidgetLoadingActivity extends Activity {
 	/**
-	 * Static and replaced on every onCreate; the handler dismisses whichever dialog was created
-	 * last.
+	 * Created in onCreate; the handler dismisses this activity's own dialog.
 	 */
-	private static MyProgressDialog pd;
+	private MyProgressDialog pd;
 	private RelativeLayout mainLayout;
 
 	/**
@@ -79,7 +78,7 @@ public class WidgetLoadingActivity extends Activity {
 		@Override
 		public void run() {
 			// CountDownTimer needs a Looper on the creating thread. loop() keeps this thread alive
-			// so onFinish can fire.
+			// until onFinish has fired, which ends it.
 			Looper.prepare();
 			// Delay and interval are both 1000 ms, so the message is sent after about one second
 			// with no useful ticks.
@@ -90,6 +89,7 @@ public class WidgetLoadingActivity extends Activity {
 				@Override
 				public void onFinish() {
 					handler.sendEmptyMessage(1);
+					Looper.myLooper().quit();
 				}
 			}.start();
 			Looper.loop();

@@ -249,12 +249,13 @@ public class WidgetMeteoController implements Runnable{
 							int appWidgetId, boolean useCache) throws Exception{
 		String woeid = loadSelectedWoeid(context, appWidgetId);
 		// Rebuilding leaves the last added WOEID as the saved selection. The loop then steps
-		// forward until the previously selected WOEID is showing again.
+		// forward, once round the pages at most, until the previously selected WOEID is showing
+		// again.
 		restoreInfosQueue(context, appWidgetId, useCache);
 		// The saved WOEID must be in the rebuilt queue, otherwise the loop below would never reach
 		// it.
 		if(!woeid.equals("") && (this.meteoObjectQueue.get(woeid) != null)){
-			while(!woeid.equals(loadSelectedWoeid(context, appWidgetId))){
+			for(int i=0; i<this.meteoObjectQueue.size() && !woeid.equals(loadSelectedWoeid(context, appWidgetId)); i++){
 				loadNextInfoView(context, appWidgetId, 0);
 			}
 		}
@@ -291,7 +292,8 @@ public class WidgetMeteoController implements Runnable{
 		// The container stays hidden while pages are fetched, so partially built pages are not
 		// shown.
 		widgetView.setInt(R.id.container1, "setVisibility", View.INVISIBLE);
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		// Partial updates are merged into the widget's last views, so these keep the page.
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 		
 		init();
 		// Overwritten by each successful addInfoView call below. After the loop it holds the last
@@ -326,11 +328,11 @@ public class WidgetMeteoController implements Runnable{
 		}
 		
 		// Positions start at 1 and advance only on success, so failed WOEIDs leave no gap in the
-		// page numbers.
+		// page numbers. A WOEID already listed earlier gets no second page.
 		int index = 1;
 		for(int i=0; i<woeidList.size(); i++){
 			String woeid = woeidList.get(i);
-			if(addInfoView(context, appWidgetId, woeid, index, useCache)){
+			if(woeidList.indexOf(woeid) == i && addInfoView(context, appWidgetId, woeid, index, useCache)){
 				index++;
 			}
 		}
@@ -340,7 +342,7 @@ public class WidgetMeteoController implements Runnable{
 		widgetView.setInt(R.id.refreshIcon, "setVisibility", View.VISIBLE);
 		widgetView.setInt(R.id.progressBar1, "setVisibility", View.INVISIBLE);
 		widgetView.setInt(R.id.container1, "setVisibility", View.VISIBLE);
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 	}
 	
 	/**

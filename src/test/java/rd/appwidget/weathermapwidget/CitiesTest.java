@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +65,23 @@ public class CitiesTest extends AppTest {
 
         Device.waitFor(() -> markers(main).size() == 3);
         assertEquals(Arrays.asList("Rome", "London", "New York"), rows(main));
+    }
+
+    @Test
+    public void theNoticeCentresTheMapOnTheLocalesCountryAndAnUnknownCountryStillLoadsTheCities() throws Exception {
+        MyDatabase.getInstance().init(app);
+        for (String city : new String[] {ROME, LONDON, NEW_YORK}) MyDatabase.getInstance().insertDefaultWoeidRemoved(city);
+        MainActivity main = Device.launch();
+        Device.tap(Device.dialogTitled(Device.string(R.string.permission_localization_title)), DialogInterface.BUTTON_POSITIVE);
+        Device.tap(Device.dialogTitled(Device.string(R.string.infoLocationNotAvailableTitle)), DialogInterface.BUTTON_NEUTRAL);
+        GoogleMap map = googleMap(main);
+        Device.waitFor(() -> Math.abs(map.getCameraTarget().latitude - 40.7128) < 0.001);
+
+        MyDatabase.getInstance().insertWoeid(PARIS);
+        RuntimeEnvironment.setQualifiers("en-rAU");
+        MainActivity again = Device.launch();
+        Device.tap(Device.dialogTitled(Device.string(R.string.infoLocationNotAvailableTitle)), DialogInterface.BUTTON_NEUTRAL);
+        Device.waitFor(() -> markers(again).size() == 1);
     }
 
     @Test

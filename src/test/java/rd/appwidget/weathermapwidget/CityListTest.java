@@ -68,6 +68,23 @@ public class CityListTest extends AppTest {
     }
 
     @Test
+    public void aCityAddedWhileTheListIsFilteredLeavesTheFilteredRowsAndShowsOnceCleared() throws Exception {
+        MainActivity main = launchRefusingLocation(3);
+        EditText search = main.findViewById(R.id.editSearchBar);
+        search.setText("england");
+        main.locateMap("45.46", "9.19");
+        Device.tap(map(main));
+        Device.pick(Device.dialogTitled(Device.string(R.string.mapMenuTitle)), 0);
+        Device.waitFor(() -> markers(main).contains("Milan"));
+        assertEquals(Arrays.asList("London"), rows(main));
+        cityList(main).performItemClick(row(main, 0), 0, 0);
+        assertEquals(LONDON, shadowOf(main).getNextStartedActivity().getStringExtra("woeid"));
+
+        search.setText("");
+        assertEquals(Arrays.asList("Rome", "London", "New York", "Milan"), rows(main));
+    }
+
+    @Test
     public void deletingARowRemovesItsMarkerAndStoredCityAndRemembersADefaultCity() throws Exception {
         MyDatabase.getInstance().init(app);
         MyDatabase.getInstance().insertWoeid(PARIS);

@@ -108,6 +108,25 @@ public class DetailTest extends AppTest {
         assertEquals("Clear", text(last, R.id.textView2));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imageView6).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.imageView7).getVisibility());
+        assertEquals("Partly Cloudy", text(gallery.getAdapter().getView(1, last, gallery), R.id.textView2));
+    }
+
+    @Test
+    public void aCityWithGreekNamesShowsThemWhole() throws Exception {
+        View detail = detail("zmw:00000.1.16622").getWindow().getDecorView();
+        assertEquals("Θεσσαλονίκη", text(detail, R.id.textView4));
+        assertEquals("Κεντρική Μακεδονία", text(detail, R.id.textView1));
+        assertEquals("Μερικώς νεφελώδης", text(detail, R.id.textView8));
+    }
+
+    @Test
+    public void aStoredFeedThatCannotBeReadIsFetchedAgain() throws Exception {
+        detail(ROME);
+        freshProcess();
+        for (File stored : new File(SDManager.localDirectory).listFiles()) {
+            if (stored.getName().startsWith("feed_") && stored.delete()) stored.mkdir();
+        }
+        assertEquals("Rome", text(detail(ROME).getWindow().getDecorView(), R.id.textView4));
     }
 
     @Test

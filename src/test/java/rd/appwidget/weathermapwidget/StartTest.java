@@ -17,6 +17,7 @@ public class StartTest {
     @Test
     public void splashLeadsToTheMapWhichAsksForTheLocationAndSavesEachAnswer() throws Exception {
         MainActivity main = Device.launch();
+        Device.waitFor(() -> !Device.running("SplashActivity$SplashCreator"));
         String question = Device.string(R.string.permission_localization_title);
 
         Device.tap(Device.dialogTitled(question), DialogInterface.BUTTON_NEGATIVE);

@@ -713,8 +713,17 @@ public class MainActivity extends FragmentActivity
 									try
 									{
 										Geocoder geocoder = new Geocoder(activity);
-										List<Address> ads = geocoder.getFromLocationName(activity.getResources().getConfiguration().locale.getDisplayCountry(),1);
-										locateMap(""+ads.get(0).getLatitude(), ""+ads.get(0).getLongitude());
+										final List<Address> ads = geocoder.getFromLocationName(activity.getResources().getConfiguration().locale.getDisplayCountry(),1);
+										// The map may only be moved on the UI thread.
+										if(!ads.isEmpty())
+											activity.runOnUiThread(new Runnable()
+											{
+												@Override
+												public void run()
+												{
+													locateMap(""+ads.get(0).getLatitude(), ""+ads.get(0).getLongitude());
+												}
+											});
 									}
 									catch(IOException e)
 									{
@@ -1408,9 +1417,10 @@ public class MainActivity extends FragmentActivity
 			{
 				Geocoder geocoder = new Geocoder(activity);
 				// Uses the locale's country display name as a place query and takes the first
-				// match.
+				// match, if there is one.
 				List<Address> ads = geocoder.getFromLocationName(activity.getResources().getConfiguration().locale.getDisplayCountry(),1);
-				locateMap(""+ads.get(0).getLatitude(), ""+ads.get(0).getLongitude());
+				if(!ads.isEmpty())
+					locateMap(""+ads.get(0).getLatitude(), ""+ads.get(0).getLongitude());
 			}
 			catch(IOException e)
 			{

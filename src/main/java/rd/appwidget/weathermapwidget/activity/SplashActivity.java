@@ -54,14 +54,14 @@ public class SplashActivity extends Activity {
 		public void run() 
 		{
 			// CountDownTimer posts its ticks through a Handler on the calling thread, so this
-			// worker thread needs its own Looper.
+			// worker thread needs its own Looper, which ends once the timer has finished.
 			Looper.prepare();
 			// 3000 ms total with 1000 ms ticks; only onFinish matters, e.g. the launch happens
 			// about 3 s after onCreate.
 			new CountDownTimer(3000,1000)
 			{
 				 public void onTick(long millisUntilFinished) {}
-				 public void onFinish() {handler.sendEmptyMessage(1);}
+				 public void onFinish() {handler.sendEmptyMessage(1); Looper.myLooper().quit();}
 			}.start();
 			Looper.loop();	
 		}

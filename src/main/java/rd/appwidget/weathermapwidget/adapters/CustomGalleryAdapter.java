@@ -99,9 +99,14 @@ public class CustomGalleryAdapter extends ArrayAdapter<MeteoObject>
 			views = new CustomGalleryViewCache(rowView);
 			rowView.setTag(views);
 		}
-		else
+		else if (rowView.getTag() instanceof CustomGalleryViewCache)
 		{
 			views = (CustomGalleryViewCache) rowView.getTag();
+		}
+		else
+		{
+			// The tag of a reused card holds its position, not the cache
+			views = new CustomGalleryViewCache(rowView);
 		}
 		
 		//create text views for date text

@@ -27,8 +27,8 @@ import rd.appwidget.weathermapwidget.meteo.MeteoObject;
 
 /**
  * Builds the city list screen: a search bar, the list below it and a "no results" message in the
- * same area. The full list lives in feedsList and the current search result in filteredList; an
- * empty filteredList is treated as "no filter active".
+ * same area. The full list lives in feedsList and the current search result in filteredList; a
+ * filter is active while searchedString is set.
  */
 public class MeteoListView {
 
@@ -57,7 +57,7 @@ public class MeteoListView {
         // search finds nothing.
         noResultsMessageLayoutParams.addRule(RelativeLayout.BELOW, R.id.layoutSearchBar);
         noResultsMessage.setLayoutParams(noResultsMessageLayoutParams);
-        noResultsMessage.setTextAppearance(activity, Typeface.BOLD);
+        noResultsMessage.setTypeface(noResultsMessage.getTypeface(), Typeface.BOLD);
         noResultsMessage.setTextSize(20);
         noResultsMessage.setTextColor(Color.WHITE);
         noResultsMessage.setGravity(Gravity.CENTER);
@@ -118,6 +118,7 @@ public class MeteoListView {
                                 }
                             } else {
                                 // Empty text clears the filter and restores the full list.
+                                searchedString = null;
                                 filteredList = new ArrayList<>();
                                 setupAdapter();
                                 setupClickListener();
@@ -211,13 +212,16 @@ public class MeteoListView {
     }
 
     /**
-     * Appends to the full list. The map moves to the first new item only while no device location
-     * is known.
+     * Appends to the full list, which is shown again at once unless a filter is active. The map
+     * moves to the first new item only while no device location is known.
      */
     public void addItems(ArrayList<MeteoObject> items) {
         feedsList.addAll(items);
-        setupClickListener();
-        setupAdapter();
+        if (searchedString == null) {
+            setupClickListener();
+            setupAdapter();
+            list.setAdapter(adapter);
+        }
         list.invalidateViews();
         GeoLocationController geoLocationController = GeoLocationController.getInstance();
         if (geoLocationController.getPoint() == null)
@@ -234,7 +238,7 @@ public class MeteoListView {
         for (int i = 0; i < feedsList.size(); i++)
             if (feedsList.get(i).getWoeid().equals(woeid))
                 feedsList.remove(i);
-        if (filteredList.isEmpty()) {
+        if (searchedString == null) {
             setupClickListener();
             setupAdapter();
             list.setAdapter(adapter);
@@ -250,6 +254,8 @@ public class MeteoListView {
                     setupClickListenerAfterFiltering();
                     if (list.getCount() > 0)
                         noResultsMessage.setVisibility(View.INVISIBLE);
+                    else
+                        noResultsMessage.setVisibility(View.VISIBLE);
                     list.invalidateViews();
                 }
         }
@@ -262,6 +268,6 @@ public class MeteoListView {
     public ArrayList<MeteoObject> getFeedsList() {
         // While a filter is active, callers get the filtered items, so positions match the list on
         // screen.
-        return filteredList.isEmpty() ? feedsList : filteredList;
+        return searchedString == null ? feedsList : filteredList;
     }
 }

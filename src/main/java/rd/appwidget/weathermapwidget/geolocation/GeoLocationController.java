@@ -177,8 +177,11 @@ public class GeoLocationController implements LocationListener {
          */
         private Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 1)
+                // A timeout counts only while no point has been found; it also stops the updates.
+                if (msg.what == 1 && point == null) {
+                    mlocManager.removeUpdates(GeoLocationController.this);
                     sendMessageToActivity(3);
+                }
             }
         };
 
@@ -186,8 +189,8 @@ public class GeoLocationController implements LocationListener {
         public void run() {
 
             // CountDownTimer posts its callbacks through a Handler on the current thread. This
-            // thread therefore needs its own Looper, and loop() keeps it running so onFinish is
-            // delivered.
+            // thread therefore needs its own Looper, and loop() keeps it running until onFinish
+            // is delivered, which ends it.
             Looper.prepare();
 
             new CountDownTimer(TIMEOUT, 1000) {
@@ -195,6 +198,7 @@ public class GeoLocationController implements LocationListener {
                 }
                 public void onFinish() {
                     handler.sendEmptyMessage(1);
+                    Looper.myLooper().quit();
                 }
             }.start();
 

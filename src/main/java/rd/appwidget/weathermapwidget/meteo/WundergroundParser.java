@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -190,14 +191,19 @@ public class WundergroundParser implements MeteoParser {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             InputStream is = urlConnection.getInputStream();
 
-            StringBuffer buffer = new StringBuffer();
+            // The bytes are gathered whole and decoded once, so no character is cut at a chunk.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[256];
             int len = 0;
-            while (-1 != (len = is.read(data))) {
-                buffer.append(new String(data, 0, len));
+            try {
+                while (-1 != (len = is.read(data))) {
+                    buffer.write(data, 0, len);
+                }
+            } finally {
+                is.close();
+                urlConnection.disconnect();
             }
-            is.close();
-            String jsonString = buffer.toString();
+            String jsonString = buffer.toString("UTF-8");
 
             Gson gsonObject = new Gson();
             JsonObject json =  gsonObject.fromJson(jsonString, JsonObject.class);
@@ -295,7 +301,7 @@ public class WundergroundParser implements MeteoParser {
                         currentItem.setTempMinF(lowItem.get("fahrenheit").getAsString());
                         currentItem.setTempMin(lowItem.get("celsius").getAsString());
 
-                        currentItem.setImageUrl(createUrlFromImageCode(object.getImageCode()));
+                        currentItem.setImageUrl(createUrlFromImageCode(currentItem.getImageCode()));
 
 
                         currentItem.setCity(object.getCity());

@@ -13,20 +13,22 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads bitmaps without blocking the caller. It checks a soft-reference memory cache, then the SD
  * copy, then the network.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	private SDManager sdManager;
 	static float displayDensity = 1;
 
 	public AsyncImageLoader() {
 		sdManager = SDManager.getInstance();
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		// The loading threads put into it while the caller's thread reads or clears it.
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 
 	/**

@@ -51,12 +51,12 @@ public class SDManager {
      */
     public MeteoObject getMeteoFeedFromSD(final String _url) {
         File file = new File(localDirectory, "feed_" + String.valueOf(_url.hashCode()));
-        Writer writer = null;
+        // A file that can't be read leaves the writer empty, which Gson maps to null.
+        Writer writer = new StringWriter();
         MeteoObject meteoObj = null;
         if (file.exists()) {
             try {
                 InputStream in = new BufferedInputStream(new FileInputStream(file));
-                writer = new StringWriter();
                 char[] bufferChar = new char[1024];
                 try {
                     Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -87,10 +87,12 @@ public class SDManager {
         try {
             feedFile.createNewFile();
             output = new FileOutputStream(feedFile);
-
-            byte[] jsonArray = feedToString.getBytes();
-            output.write(jsonArray);
-            output.close();
+            try {
+                byte[] jsonArray = feedToString.getBytes();
+                output.write(jsonArray);
+            } finally {
+                output.close();
+            }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -173,8 +175,11 @@ public class SDManager {
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
             fileInputStream = new FileInputStream(_imageFile);
-            bitmapImage = BitmapFactory.decodeStream(fileInputStream, null, options2);
-            fileInputStream.close();
+            try {
+                bitmapImage = BitmapFactory.decodeStream(fileInputStream, null, options2);
+            } finally {
+                fileInputStream.close();
+            }
         } catch (OutOfMemoryError e) {
             // On out-of-memory a collection is requested and null is returned.
             Runtime.getRuntime().gc();

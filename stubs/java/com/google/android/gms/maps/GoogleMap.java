@@ -1,9 +1,10 @@
 // Stand-in for the Google Maps client's GoogleMap. The real map is drawn by the Play services app,
 // which no device here has: this one keeps camera, map type, traffic and style as state, shows each
 // marker as a row of its view, and takes a click on the empty view as a click at the camera's
-// target. Called members only.
+// target. Like the real map, its camera moves on the main thread alone. Called members only.
 package com.google.android.gms.maps;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,6 +49,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Not on the main thread");
         if (update.target != null) cameraTarget = update.target;
         if (update.zoom != null) cameraZoom = update.zoom;
     }

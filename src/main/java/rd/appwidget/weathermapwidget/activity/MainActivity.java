@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity
 											{
 												// selectedItem is the list position captured at the
 												// long click.
-												final MeteoObject selectedObject = (MeteoObject)meteoListView.getFeedsList().get(selectedItem);
+												final MeteoObject selectedObject = meteoListView.getFeedsList().get(selectedItem);
 
 												if(selectedOption == 0)
 												{
@@ -897,7 +897,7 @@ public class MainActivity extends FragmentActivity
 				{
 					// Only the first object in the controller list is checked. A woeid already on
 					// the map gets an error toast and no second marker.
-					final String woeid = ((MeteoObject)mapMarkerController.getMeteoObjectList().get(0)).getWoeid();
+					final String woeid = mapMarkerController.getMeteoObjectList().get(0).getWoeid();
 					if(markersOnMap.containsKey(woeid))
 					{
 						activity.runOnUiThread(new Runnable()
@@ -1121,7 +1121,7 @@ public class MainActivity extends FragmentActivity
 					// Asks for up to 20 geocoder matches. An empty result leads to the no-match
 					// dialog below.
 					final List<Address> ads = geocoder.getFromLocationName(cityNameEditText.getText().toString(),20);
-					ArrayList<MeteoObject> meteoObjectList = new ArrayList<MeteoObject>();
+					final ArrayList<MeteoObject> meteoObjectList = new ArrayList<MeteoObject>();
 
 					for(int i = 0; i < ads.size(); i++)
 					{
@@ -1139,20 +1139,18 @@ public class MainActivity extends FragmentActivity
 
 					if(meteoObjectList.size() > 0)
 					{
-						final ArrayList<MeteoObject> internalList = meteoObjectList;
-
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run() 
 							{
-								cityList.setAdapter(new CityListAdapter(activity,internalList,cityList));
+								cityList.setAdapter(new CityListAdapter(activity,meteoObjectList,cityList));
 								cityList.setOnItemClickListener(new OnItemClickListener() 
 								{
 									@Override
 									public void onItemClick(AdapterView<?> parent,final View view,final int position, long id) 
 									{
-										loadCityFromSearchList(internalList.get(position).getLatiutude(), internalList.get(position).getLongitude(), internalList.get(position).getCity());
+										loadCityFromSearchList(meteoObjectList.get(position).getLatiutude(), meteoObjectList.get(position).getLongitude(), meteoObjectList.get(position).getCity());
 									}
 								});
 								pbList.setVisibility(View.INVISIBLE);
@@ -1500,18 +1498,15 @@ public class MainActivity extends FragmentActivity
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean handled;
 		switch (item.getItemId()) 
 		{
 		case R.id.menuItem1:
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.wundergroundUrl)));
 			startActivity(browserIntent);
-			handled = true;
-			break;
+			return true;
 		default:
-			handled = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return handled;
 	}
 
 	@Override

@@ -37,7 +37,6 @@ public class AsyncImageLoader {
 	 * callback.
 	 */
 	public Bitmap loadBitmap(final String imageUrl, final ImageCallback imageCallback, final int position) {
-		Bitmap image = null;
 		if (imageUrl.length() > 0) {
 			Bitmap bitmapFromCache = null;
 			if (imageCache.containsKey(imageUrl)) {
@@ -74,7 +73,7 @@ public class AsyncImageLoader {
 				}
 			}.start();
 		}
-		return image;
+		return null;
 	}
 
 	public interface ImageCallback {

@@ -133,8 +133,8 @@ public class WidgetMeteoController implements Runnable{
 				rv.setTextViewText(R.id.meteoData, dateString);
 				// Min and max come from the first forecast item. An empty item list throws, which
 				// is caught below and makes the method return false.
-				rv.setTextViewText(R.id.meteoMinMax, "Min. "+((MeteoObject) meteoWidgetItem.getItems().get(0)).getTempMin(context)+"° "+
-													 "| Max. "+((MeteoObject) meteoWidgetItem.getItems().get(0)).getTempMax(context)+"°");
+				rv.setTextViewText(R.id.meteoMinMax, "Min. "+meteoWidgetItem.getItems().get(0).getTempMin(context)+"° "+
+													 "| Max. "+meteoWidgetItem.getItems().get(0).getTempMax(context)+"°");
 		
 				Intent getMeteoIntentContainer = new Intent(context, WidgetProvider.class);
 				getMeteoIntentContainer.setAction("full_meteo");

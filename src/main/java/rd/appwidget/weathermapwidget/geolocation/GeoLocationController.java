@@ -61,7 +61,7 @@ public class GeoLocationController implements LocationListener {
             msg.what = messageCodeForActivity;
             activity.getHandler().sendMessage(msg);
         } else
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Either fine or coarse permission is enough; code 3 is sent only when both are
             // denied.
             if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
@@ -125,7 +125,7 @@ public class GeoLocationController implements LocationListener {
 
         // Only the first fix is used, and updates are removed right after it.
         if (isFirstLocalization == true) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                     (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     sendMessageToActivity(3);

@@ -1,5 +1,6 @@
 package rd.appwidget.weathermapwidget.map;
 
+import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -201,8 +202,8 @@ public class MapMarkerController extends AsyncTask<Void, Void, Void>
 			try
 			{
 				boolean useCache = true;
-				// The cache is bypassed only when online and getmAppWidgetId() is 0.
-				if (NetworkManager.isOnline(activity) && activity.getmAppWidgetId() == 0)
+				// The cache is bypassed only when online and the activity has no widget id.
+				if (NetworkManager.isOnline(activity) && activity.getmAppWidgetId() == AppWidgetManager.INVALID_APPWIDGET_ID)
 					useCache = false;
 
 				createMeteoMarkerFromWOEID(woeidList.get(i), -1, useCache);
@@ -224,7 +225,7 @@ public class MapMarkerController extends AsyncTask<Void, Void, Void>
 					try
 					{
 						boolean useCache = true;
-						if (NetworkManager.isOnline(activity) && activity.getmAppWidgetId() == 0)
+						if (NetworkManager.isOnline(activity) && activity.getmAppWidgetId() == AppWidgetManager.INVALID_APPWIDGET_ID)
 							useCache = false;
 						
 						createMeteoMarkerFromWOEID(default_cities_woeid[i], -1, useCache);

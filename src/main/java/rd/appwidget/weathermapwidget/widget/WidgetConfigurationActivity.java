@@ -147,7 +147,7 @@ public class WidgetConfigurationActivity extends Activity {
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
 				// Any rating change opens the market page, whatever the value or fromUser.
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(WidgetConfigurationActivity.this.getResources().getString(R.string.appMarketUrl)));
 				context.startActivity(browserIntent);
 				

@@ -172,7 +172,7 @@ public class WidgetMeteoController implements Runnable{
 
 				Intent nextRightInfoIntent = new Intent(context, WidgetProvider.class);
 				nextRightInfoIntent.setAction("next_info");
-				nextRightInfoIntent.putExtra("appWidgetId", appWidgetId);
+				nextRightInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				nextRightInfoIntent.putExtra("direction", 0);
 				nextRightInfoIntent.setData(Uri.parse(nextRightInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				PendingIntent nextRightInfoPendingIntent = PendingIntent.getBroadcast(context, 2, nextRightInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -180,7 +180,7 @@ public class WidgetMeteoController implements Runnable{
 				
 				Intent nextLeftInfoIntent = new Intent(context, WidgetProvider.class);
 				nextLeftInfoIntent.setAction("next_info");
-				nextLeftInfoIntent.putExtra("appWidgetId", appWidgetId);
+				nextLeftInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				nextLeftInfoIntent.putExtra("direction", 1);
 				nextLeftInfoIntent.setData(Uri.parse(nextLeftInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				PendingIntent nextLeftInfoPendingIntent = PendingIntent.getBroadcast(context, 3, nextLeftInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -206,7 +206,7 @@ public class WidgetMeteoController implements Runnable{
 				
 				Intent refreshIntent = new Intent(context, WidgetProvider.class);
 			    refreshIntent.setAction("refresh_action");
-			    refreshIntent.putExtra("appWidgetId", appWidgetId);
+			    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			    refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			    PendingIntent piRefresh = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			    widgetView.setOnClickPendingIntent(R.id.refreshIcon, piRefresh);
@@ -214,7 +214,7 @@ public class WidgetMeteoController implements Runnable{
 			    
 			    Intent configIntent = new Intent(context, WidgetProvider.class);
 			    configIntent.setAction("app_action");
-			    configIntent.putExtra("appWidgetId", appWidgetId);
+			    configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			    configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			    PendingIntent piConfig = PendingIntent.getBroadcast(context, 1, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			    widgetView.setOnClickPendingIntent(R.id.headerIcon, piConfig);
@@ -222,7 +222,7 @@ public class WidgetMeteoController implements Runnable{
 			    
 			    Intent initialConfigIntent = new Intent(context, WidgetProvider.class);
 			    initialConfigIntent.setAction("widget_config");
-			    initialConfigIntent.putExtra("appWidgetId", appWidgetId);
+			    initialConfigIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			    initialConfigIntent.setData(Uri.parse(initialConfigIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			    PendingIntent piInitialConfig = PendingIntent.getBroadcast(context, 2, initialConfigIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			    widgetView.setOnClickPendingIntent(R.id.changeColor, piInitialConfig);
@@ -408,7 +408,7 @@ public class WidgetMeteoController implements Runnable{
 					// change, because this RemoteViews starts from a fresh widget layout.
 					Intent nextRightInfoIntent = new Intent(context, WidgetProvider.class);
 					nextRightInfoIntent.setAction("next_info");
-					nextRightInfoIntent.putExtra("appWidgetId", appWidgetId);
+					nextRightInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					nextRightInfoIntent.putExtra("direction", 0);
 					nextRightInfoIntent.setData(Uri.parse(nextRightInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 					// Request codes repeat across intents, e.g. 2 here and for widget_config. The
@@ -418,7 +418,7 @@ public class WidgetMeteoController implements Runnable{
 					
 					Intent nextLeftInfoIntent = new Intent(context, WidgetProvider.class);
 					nextLeftInfoIntent.setAction("next_info");
-					nextLeftInfoIntent.putExtra("appWidgetId", appWidgetId);
+					nextLeftInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					nextLeftInfoIntent.putExtra("direction", 1);
 					nextLeftInfoIntent.setData(Uri.parse(nextLeftInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 					PendingIntent nextLeftInfoPendingIntent = PendingIntent.getBroadcast(context, 3, nextLeftInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -430,7 +430,7 @@ public class WidgetMeteoController implements Runnable{
 					
 					Intent refreshIntent = new Intent(context, WidgetProvider.class);
 				    refreshIntent.setAction("refresh_action");
-				    refreshIntent.putExtra("appWidgetId", appWidgetId);
+				    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piRefresh = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.refreshIcon, piRefresh);
@@ -438,7 +438,7 @@ public class WidgetMeteoController implements Runnable{
 				    
 				    Intent configIntent = new Intent(context, WidgetProvider.class);
 				    configIntent.setAction("app_action");
-				    configIntent.putExtra("appWidgetId", appWidgetId);
+				    configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piConfig = PendingIntent.getBroadcast(context, 1, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.headerIcon, piConfig);
@@ -446,7 +446,7 @@ public class WidgetMeteoController implements Runnable{
 
 				    Intent initialConfigIntent = new Intent(context, WidgetProvider.class);
 				    initialConfigIntent.setAction("widget_config");
-				    initialConfigIntent.putExtra("appWidgetId", appWidgetId);
+				    initialConfigIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    initialConfigIntent.setData(Uri.parse(initialConfigIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piInitialConfig = PendingIntent.getBroadcast(context, 2, initialConfigIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.changeColor, piInitialConfig);
@@ -492,7 +492,7 @@ public class WidgetMeteoController implements Runnable{
 					
 					Intent nextRightInfoIntent = new Intent(context, WidgetProvider.class);
 					nextRightInfoIntent.setAction("next_info");
-					nextRightInfoIntent.putExtra("appWidgetId", appWidgetId);
+					nextRightInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					nextRightInfoIntent.putExtra("direction", 0);
 					nextRightInfoIntent.setData(Uri.parse(nextRightInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 					PendingIntent nextRightInfoPendingIntent = PendingIntent.getBroadcast(context, 2, nextRightInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -500,7 +500,7 @@ public class WidgetMeteoController implements Runnable{
 					
 					Intent nextLeftInfoIntent = new Intent(context, WidgetProvider.class);
 					nextLeftInfoIntent.setAction("next_info");
-					nextLeftInfoIntent.putExtra("appWidgetId", appWidgetId);
+					nextLeftInfoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					nextLeftInfoIntent.putExtra("direction", 1);
 					nextLeftInfoIntent.setData(Uri.parse(nextLeftInfoIntent.toUri(Intent.URI_INTENT_SCHEME)));
 					PendingIntent nextLeftInfoPendingIntent = PendingIntent.getBroadcast(context, 3, nextLeftInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -512,7 +512,7 @@ public class WidgetMeteoController implements Runnable{
 					
 					Intent refreshIntent = new Intent(context, WidgetProvider.class);
 				    refreshIntent.setAction("refresh_action");
-				    refreshIntent.putExtra("appWidgetId", appWidgetId);
+				    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piRefresh = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.refreshIcon, piRefresh);
@@ -520,7 +520,7 @@ public class WidgetMeteoController implements Runnable{
 				    
 				    Intent configIntent = new Intent(context, WidgetProvider.class);
 				    configIntent.setAction("app_action");
-				    configIntent.putExtra("appWidgetId", appWidgetId);
+				    configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piConfig = PendingIntent.getBroadcast(context, 1, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.headerIcon, piConfig);
@@ -528,7 +528,7 @@ public class WidgetMeteoController implements Runnable{
 
 				    Intent initialConfigIntent = new Intent(context, WidgetProvider.class);
 				    initialConfigIntent.setAction("widget_config");
-				    initialConfigIntent.putExtra("appWidgetId", appWidgetId);
+				    initialConfigIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				    initialConfigIntent.setData(Uri.parse(initialConfigIntent.toUri(Intent.URI_INTENT_SCHEME)));
 				    PendingIntent piInitialConfig = PendingIntent.getBroadcast(context, 2, initialConfigIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				    widgetView.setOnClickPendingIntent(R.id.changeColor, piInitialConfig);
@@ -552,14 +552,14 @@ public class WidgetMeteoController implements Runnable{
 	 */
 	static void saveSelectedWoeid(Context context, int appWidgetId, String selectedWoeid){
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				"it.personal.widget.WidgetMeteoController", 0).edit();
+				"it.personal.widget.WidgetMeteoController", Context.MODE_PRIVATE).edit();
 		prefs.putString("selectedWoeid_"+appWidgetId, selectedWoeid);
 		prefs.commit();		
 	}
 	
 	static String loadSelectedWoeid(Context context, int appWidgetId){
 		SharedPreferences prefs = context.getSharedPreferences(
-				"it.personal.widget.WidgetMeteoController", 0);
+				"it.personal.widget.WidgetMeteoController", Context.MODE_PRIVATE);
 		// Returns "" when nothing has been saved for this widget.
 		String woeid = prefs.getString("selectedWoeid_"+appWidgetId, "");
 		return woeid;

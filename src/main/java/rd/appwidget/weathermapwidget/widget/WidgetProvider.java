@@ -43,8 +43,8 @@ public class WidgetProvider extends AppWidgetProvider{
 	 */
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		// Falls back to 0 when the broadcast has no widget id.
-		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		// Falls back to INVALID_APPWIDGET_ID when the broadcast has no widget id.
+		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		// The action strings match those set on the pending intents in WidgetService.
 		if(intent.getAction().equals("app_action"))	{
 

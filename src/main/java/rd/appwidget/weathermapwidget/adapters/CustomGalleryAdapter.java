@@ -49,19 +49,19 @@ public class CustomGalleryAdapter extends ArrayAdapter<MeteoObject>
 	//activity instance
 	private DetailActivity activity;
 	
-	//stack view
-	private CustomGallery stackView;
+	//gallery of the day cards
+	private CustomGallery gallery;
 	
 	//constructor
-	public CustomGalleryAdapter(DetailActivity context, List<MeteoObject> feeds, CustomGallery stackView) 
+	public CustomGalleryAdapter(DetailActivity context, List<MeteoObject> feeds, CustomGallery gallery) 
 	{
 		super(context, 0, feeds);
 		
 		//set main activity ref
 		activity = context; 
 		
-		//set stack view ref
-		this.stackView = stackView;
+		//set gallery ref
+		this.gallery = gallery;
 		
 		//get async image loader
 		asyncImageLoader = AsyncImageService.getInstance().getLoader();
@@ -69,7 +69,7 @@ public class CustomGalleryAdapter extends ArrayAdapter<MeteoObject>
 		//get sync image loader
 		syncImageLoader = SyncImageLoader.getInstance();
 		
-		//scale factor for image set in stack view
+		//scale factor for image set in gallery
 		scale = Double.parseDouble("1")/Double.parseDouble(""+getContext().getResources().getInteger(R.integer.meteoPlaceholderScaleFactor));
 		
         //set progress dialog
@@ -153,8 +153,8 @@ public class CustomGalleryAdapter extends ArrayAdapter<MeteoObject>
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl, int position) 
 			{
-				ImageView imageView = (ImageView) stackView.findViewWithTag("customGallery"+position);
-				ProgressBar bar = (ProgressBar) stackView.findViewWithTag("progressBar"+position);
+				ImageView imageView = (ImageView) gallery.findViewWithTag("customGallery"+position);
+				ProgressBar bar = (ProgressBar) gallery.findViewWithTag("progressBar"+position);
 				if (imageView != null && imageBitmap!=null) 
 				{
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)(imageBitmap.getWidth()*scale), (int)(imageBitmap.getHeight()*scale), false);

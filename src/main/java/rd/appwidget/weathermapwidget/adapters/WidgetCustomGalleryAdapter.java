@@ -18,7 +18,7 @@ import rd.appwidget.weathermapwidget.widget.WidgetProvider;
  */
 public class WidgetCustomGalleryAdapter extends ArrayAdapter<String>{
 	public WidgetCustomGalleryAdapter(Activity activity,
-			List<String> objects, CustomGallery stackView) {
+			List<String> objects, CustomGallery gallery) {
 		super(activity, 0, objects);
 	}
 	

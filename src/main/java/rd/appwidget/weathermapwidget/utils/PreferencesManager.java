@@ -116,16 +116,16 @@ public class PreferencesManager {
 		SharedPreferences preferences = 
 	    context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
-		boolean traffic = preferences.getBoolean("satellite", false);
+		boolean satellite = preferences.getBoolean("satellite", false);
 		
-	    return traffic;
+	    return satellite;
 	}
 	
-	public static void saveSatellite(Context context, boolean traffic) {
+	public static void saveSatellite(Context context, boolean satellite) {
 		SharedPreferences.Editor preferences = 
 	    context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 	    
-	    preferences.putBoolean("satellite", traffic);
+	    preferences.putBoolean("satellite", satellite);
 	    preferences.commit();
 	}
 	
